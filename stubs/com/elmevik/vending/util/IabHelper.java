@@ -23,8 +23,6 @@ public class IabHelper {
     /** The purchases the store account holds, by SKU. Nothing here ever adds one. */
     static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
 
-    private boolean setupDone = false;
-
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
     }
@@ -49,33 +47,26 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        if (setupDone)
-            throw new IllegalStateException("IAB helper is already set up.");
-        setupDone = true;
         listener.onIabSetupFinished(new IabResult(RESULT_OK, "Setup successful."));
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
             QueryInventoryFinishedListener listener) {
-        checkSetupDone("queryInventory");
         listener.onQueryInventoryFinished(new IabResult(RESULT_OK, "Inventory refreshed."),
                 new Inventory(owned));
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener) {
-        checkSetupDone("launchPurchaseFlow");
         listener.onIabPurchaseFinished(new IabResult(RESULT_BILLING_UNAVAILABLE,
                 "No store here to buy " + sku), null);
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-        checkSetupDone("consume");
         listener.onConsumeFinished(purchase, consume(purchase));
     }
 
     public void consumeAsync(List<Purchase> purchases, OnConsumeMultiFinishedListener listener) {
-        checkSetupDone("consume");
         List<IabResult> results = new ArrayList<IabResult>();
         for (Purchase purchase : purchases)
             results.add(consume(purchase));
@@ -93,12 +84,7 @@ public class IabHelper {
         return false;
     }
 
+    /** There is no store connection to release. */
     public void dispose() {
-        setupDone = false;
-    }
-
-    private void checkSetupDone(String operation) {
-        if (!setupDone)
-            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
     }
 }

@@ -15,15 +15,10 @@ import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class GLWallpaperService extends WallpaperService {
+public abstract class GLWallpaperService extends WallpaperService {
 
     /** Milliseconds between two frames in continuous mode. */
     static final long FRAME_MILLIS = 16;
-
-    @Override
-    public Engine onCreateEngine() {
-        return new GLEngine();
-    }
 
     public interface Renderer extends GLSurfaceView.Renderer {
     }
