@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -168,7 +172,7 @@ public class AboutTest {
     }
 
     @Test
-    public void setWallpaperAsksForThePreviewOfThisWallpaper() {
+    public void setWallpaperAsksForThePreviewOfThisWallpaper() throws Exception {
         About about = launch(About.class).get();
         Intent preview = click(about, R.id.buttonPicker);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
@@ -177,6 +181,10 @@ public class AboutTest {
         assertEquals(about.getString(R.string.pick_wallpaper_jelly_bean), ShadowToast.getTextOfLatestToast());
         assertTrue(lastEvent().contains("set wallpaper"));
 
+        // AboutSettings, the wallpaper's own settings, has no set-wallpaper button
+        ResolveInfo wallpaper = about.getPackageManager().resolveService(new Intent(WallpaperService.SERVICE_INTERFACE)
+                .setPackage(about.getPackageName()), PackageManager.GET_META_DATA);
+        assertEquals(AboutSettings.class.getName(), new WallpaperInfo(about, wallpaper).getSettingsActivity());
         assertEquals(View.GONE, visibility(launch(AboutSettings.class).get(), R.id.buttonPicker));
     }
 
