@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +42,6 @@ public class UnlockShareTest {
         info.activityInfo.name = packageName + ".Share";
         shadowOf(unlock.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
-    }
-
-    private static String lastEvent() {
-        return ShadowLog.getLogsForTag("Analytics").get(ShadowLog.getLogsForTag("Analytics").size() - 1).msg;
     }
 
     @Test
@@ -75,7 +70,7 @@ public class UnlockShareTest {
         Intent store = shadowOf(unlock).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(unlock.getString(R.string.market), store.getDataString());
-        assertTrue(lastEvent().contains("category=Upgrade, action=www"));
+        assertTrue(AppState.lastEvent().contains("category=Upgrade, action=www"));
     }
 
     @Test
@@ -85,15 +80,15 @@ public class UnlockShareTest {
         unlock.findViewById(R.id.buttonTwitter).performClick();
         Intent twitter = shadowOf(unlock).peekNextStartedActivityForResult().intent;
         shadowOf(unlock).receiveResult(twitter, Activity.RESULT_CANCELED, null);
-        assertTrue(lastEvent().contains("action=unlocked_error, label=twitter"));
+        assertTrue(AppState.lastEvent().contains("action=unlocked_error, label=twitter"));
         assertEquals(unlock.getString(R.string.share_twitter_error), ShadowToast.getTextOfLatestToast());
         shadowOf(unlock).receiveResult(twitter, Activity.RESULT_OK, null);
-        assertTrue(lastEvent().contains("action=unlocked, label=twitter"));
+        assertTrue(AppState.lastEvent().contains("action=unlocked, label=twitter"));
 
         unlock.findViewById(R.id.buttonFacebook).performClick();
         Intent facebook = shadowOf(unlock).peekNextStartedActivityForResult().intent;
         shadowOf(unlock).receiveResult(facebook, Activity.RESULT_CANCELED, null);
-        assertTrue(lastEvent().contains("action=unlocked, label=facebook"));
+        assertTrue(AppState.lastEvent().contains("action=unlocked, label=facebook"));
     }
 
     @Test

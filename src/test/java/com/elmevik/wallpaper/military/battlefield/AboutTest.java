@@ -78,11 +78,6 @@ public class AboutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String lastEvent() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Analytics");
-        return logs.get(logs.size() - 1).msg;
-    }
-
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -179,7 +174,7 @@ public class AboutTest {
         assertEquals(new ComponentName(about, LWPService.class),
                 preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertEquals(about.getString(R.string.pick_wallpaper_jelly_bean), ShadowToast.getTextOfLatestToast());
-        assertTrue(lastEvent().contains("set wallpaper"));
+        assertTrue(AppState.lastEvent().contains("set wallpaper"));
 
         // AboutSettings, the wallpaper's own settings, has no set-wallpaper button
         ResolveInfo wallpaper = about.getPackageManager().resolveService(new Intent(WallpaperService.SERVICE_INTERFACE)
@@ -196,7 +191,7 @@ public class AboutTest {
         String[] events = {"settings", "donate", "helpmehelpyou"};
         for (int i = 0; i < buttons.length; i++) {
             assertEquals(screens[i].getName(), click(about, buttons[i]).getComponent().getClassName());
-            assertTrue(lastEvent().contains(events[i]));
+            assertTrue(AppState.lastEvent().contains(events[i]));
         }
     }
 
@@ -205,13 +200,13 @@ public class AboutTest {
         About about = launch(About.class).get();
         for (int footer : new int[] {R.id.footer2, R.id.footer3}) {
             assertEquals(about.getString(R.string.homepage), click(about, footer).getDataString());
-            assertTrue(lastEvent().contains("action=footer"));
+            assertTrue(AppState.lastEvent().contains("action=footer"));
         }
         for (int promo : new int[] {R.id.text_promo, R.id.image_promo}) {
             Intent store = click(about, promo);
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals(about.getString(R.string.market_elmevik), store.getDataString());
-            assertTrue(lastEvent().contains("action=promo, label="));
+            assertTrue(AppState.lastEvent().contains("action=promo, label="));
         }
     }
 

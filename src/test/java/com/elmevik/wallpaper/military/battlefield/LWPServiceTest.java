@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -129,7 +130,7 @@ public class LWPServiceTest {
         Preferences.mPrefBg = new boolean[] {true, false, true, false, false, true};
         Background.updateBg();
         assertEquals(3, Background.availBgCount);
-        assertArrayEquals(new int[] {0, 2, 5}, java.util.Arrays.copyOf(Background.availBg, 3));
+        assertArrayEquals(new int[] {0, 2, 5}, Arrays.copyOf(Background.availBg, 3));
 
         Preferences.mPrefBg = new boolean[6];
         Background.updateBg();
@@ -162,7 +163,7 @@ public class LWPServiceTest {
         Preferences.mPrefHeli = new boolean[3];
         Scene.updateObjs();
         assertEquals(2, Scene.availTanksCount);
-        assertArrayEquals(new int[] {0, 2}, java.util.Arrays.copyOf(Scene.availTanks, 2));
+        assertArrayEquals(new int[] {0, 2}, Arrays.copyOf(Scene.availTanks, 2));
         assertEquals(1, Scene.availPlanesCount);
         assertEquals(5, Scene.availPlanes[0]);
         assertEquals(0, Scene.availHelisCount);
