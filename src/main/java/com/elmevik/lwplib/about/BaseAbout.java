@@ -380,7 +380,7 @@ public abstract class BaseAbout extends Activity implements View.OnClickListener
 							// browser opens.
 							editor.commit();
 
-							visitUri(mActivity, R.string.whatsnew_app_url,
+							visitUri(BaseAbout.this, R.string.whatsnew_app_url,
 									R.string.market_error);
 						}
 					});
@@ -554,8 +554,9 @@ public abstract class BaseAbout extends Activity implements View.OnClickListener
 	
 	@Override
 	public void onDestroy() {
-        // Static state is released here so it does not hold this activity after destruction.
-        mPrefs = null; 
+        // Static state is released here so it does not hold this activity after destruction; the
+        // shared prefs only by the last live instance, and mActivity only when it is this one.
+        if (refCount <= 1) mPrefs = null; 
         refCount--;
 
         if ( refCount <=0  && util!=null) {
@@ -563,7 +564,7 @@ public abstract class BaseAbout extends Activity implements View.OnClickListener
            util = null;
         }        
 
-        mActivity=null;
+        if (mActivity == this) mActivity=null;
 
 		super.onDestroy();
 	}

@@ -18,7 +18,8 @@ public class BaseShareActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startChooser(this);
+		// A recreated activity still has its chooser open.
+		if (savedInstanceState == null) startChooser(this);
 	}
 
 	// Opens the generic share chooser.

@@ -73,7 +73,7 @@ public class LWPService extends GLWallpaperService
         public void onCreate(SurfaceHolder surfaceHolder)
         {
             super.onCreate(surfaceHolder);
-            setTouchEventsEnabled(false);
+            setTouchEventsEnabled(true);
         }
 
         @Override

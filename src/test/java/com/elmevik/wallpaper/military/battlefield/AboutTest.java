@@ -121,6 +121,27 @@ public class AboutTest {
     }
 
     @Test
+    public void whatsNewStillAnswersWhenAnotherAboutCloses() {
+        // the older screen closes while the newer one shows the dialog
+        ActivityController<About> older = launch(About.class);
+        launch(AboutSettings.class);
+        older.pause().stop().destroy();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(Prefs.get().getBoolean("first_run_1.0", true));
+
+        // the newer screen closes while the older one still shows the dialog
+        Prefs.get().edit().remove("first_run_1.0").commit();
+        About about = launch(About.class).get();
+        AlertDialog dialog = latestDialog();
+        launch(AboutSettings.class).pause().stop().destroy();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Prefs.get().getBoolean("first_run_1.0", true));
+        assertEquals(about.getString(R.string.whatsnew_app_url),
+                shadowOf(about).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void ratePromptComesAtTheThresholdUntilAnswered() {
         run();
         assertEquals(1, Prefs.getIntNum(R.string.PREF_RUN_COUNT));
