@@ -555,7 +555,7 @@ public abstract class BaseAbout extends Activity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
         // Static state is released here so it does not hold this activity after destruction; the
-        // shared prefs only by the last live instance, and mActivity only when it is this one.
+        // shared prefs only by the last live instance.
         if (refCount <= 1) mPrefs = null; 
         refCount--;
 
@@ -564,7 +564,7 @@ public abstract class BaseAbout extends Activity implements View.OnClickListener
            util = null;
         }        
 
-        if (mActivity == this) mActivity=null;
+        mActivity=null;
 
 		super.onDestroy();
 	}

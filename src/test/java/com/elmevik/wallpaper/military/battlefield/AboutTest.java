@@ -74,7 +74,11 @@ public class AboutTest {
 
     /** Presses a button of the dialog on top; its handler runs on the main looper. */
     private static void press(int button) {
-        latestDialog().getButton(button).performClick();
+        press(latestDialog(), button);
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -134,8 +138,7 @@ public class AboutTest {
         About about = launch(About.class).get();
         AlertDialog dialog = latestDialog();
         launch(AboutSettings.class).pause().stop().destroy();
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(dialog, AlertDialog.BUTTON_NEUTRAL);
         assertFalse(Prefs.get().getBoolean("first_run_1.0", true));
         assertEquals(about.getString(R.string.whatsnew_app_url),
                 shadowOf(about).getNextStartedActivity().getDataString());
