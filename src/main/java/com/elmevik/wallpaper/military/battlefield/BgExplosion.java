@@ -109,7 +109,7 @@ public class BgExplosion {
 
     public void computeShots() {
         // nextInt(4 - 1) + 1 gives 1 to 3 shots.
-        curShots = Util.rnd.nextInt(maxShots - minShots) + 1;
+        curShots = Util.rnd.nextInt(maxShots - minShots) + minShots;
         // The cast binds to bgSize before the multiply. Example: bgSize 100 gives a scale of 200
         // to 699.
         scaleX = Util.rnd.nextInt((int) LWPRenderer.bgSize * 5) + (int) LWPRenderer.bgSize * 2;

@@ -310,7 +310,7 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
 
         if (Preferences.mPrefNavLights) {
             // lights
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[2].mTextureName[0]);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[Scene.TEX_FLARE].mTextureName[0]);
             // f keeps lights from shrinking with small objects. Example: s=50 gives f=2, so the
             // net light scale stays at 100.
             float s = size * Preferences.mPrefSize;
@@ -352,7 +352,7 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
             gl.glPopMatrix();
         }
         if (Preferences.mPrefShooting && explosionObj != null && explosion && explosionObj.isActive) {
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[5].mTextureName[explosionObj.texture]);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[Scene.TEX_EXPLOSION].mTextureName[explosionObj.texture]);
             explosionObj.draw(gl);
         }
 
@@ -385,7 +385,7 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
             }
             if (!d.justDeActivated) {
                 if (!binded) {
-                    gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[6].mTextureName[0]);
+                    gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[Scene.TEX_DUST].mTextureName[0]);
                     binded = true;
                 }
                 d.draw(gl);
@@ -427,7 +427,7 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texSmokeBuffer);
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexSmokeBuffer);
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[1].mTextureName[0]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[Scene.TEX_SMOKE].mTextureName[0]);
 
         gl.glActiveTexture(GL10.GL_TEXTURE1);
         gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -462,7 +462,7 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexSmokeBuffer);
 
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[1].mTextureName[tex]);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[Scene.TEX_SMOKE].mTextureName[tex]);
 
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices_smoke.length / 3);
 

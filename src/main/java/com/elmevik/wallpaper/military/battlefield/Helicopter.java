@@ -16,7 +16,7 @@ public class Helicopter extends DrawableObject {
 		super(subObjMaxCount);
 		defSpeed = 0.0002f;
 		defSpeedVar = 0.00005f;
-		texType = 3;
+		texType = Scene.TEX_HELI;
 		prefScale = 0.3f + Util.rnd.nextFloat() * 0.3f;
 		smoke = false;
 		tiltScale = 5.0f * -1;
@@ -56,7 +56,7 @@ public class Helicopter extends DrawableObject {
 		int f;
 		for (f = 0; f < subObjCount; f++) {
 			switch (t) {
-			case 0:
+			case Scene.HELI_AH64:
 				lightCount = 3;
 				lights[f][0].type = Light.Type.STILL;
 				lights[f][0].x = 220f / 2048f;
@@ -94,7 +94,7 @@ public class Helicopter extends DrawableObject {
 				explosionObj.maxShots = 6;
 				explosionObj.computeShots();
 				break;
-			case 1:
+			case Scene.HELI_UH60:
 				lightCount = 3;
 				lights[f][0].type = Light.Type.BLINK;
 				lights[f][0].x = 732f / 2048f;
@@ -128,7 +128,7 @@ public class Helicopter extends DrawableObject {
 				lights[f][2].br = 0.8f;
 				explosion = false;
 				break;
-			case 2:
+			case Scene.HELI_MI24:
 				lightCount = 3;
 				lights[f][0].type = Light.Type.STILL;
 				lights[f][0].x = 320f / 2048f;
@@ -208,7 +208,7 @@ public class Helicopter extends DrawableObject {
 				if (frame < frameChange / 2) {
 					tShift = 0;
 				} else {
-					tShift = 3;
+					tShift = Scene.texHeliCount;
 				}
 
 				float modix = 0;

@@ -90,25 +90,25 @@ public class LWPRenderer implements GLWallpaperService.Renderer {
 		setTraffic( Prefs.getInt(R.string.PREF_TRAFFIC));
 
 		// tanks
-		setTankI( Prefs.getBoolean(R.string.PREF_TANK_ABRAMS), 0);
-		setTankI( Prefs.getBoolean(R.string.PREF_TANK_M1117), 1);
-		setTankI( Prefs.getBoolean(R.string.PREF_TANK_M1114), 2);
-		setTankI( Prefs.getBoolean(R.string.PREF_TANK_DPV), 3);
+		setTankI( Prefs.getBoolean(R.string.PREF_TANK_ABRAMS), Scene.TANK_ABRAMS);
+		setTankI( Prefs.getBoolean(R.string.PREF_TANK_M1117), Scene.TANK_M1117);
+		setTankI( Prefs.getBoolean(R.string.PREF_TANK_M1114), Scene.TANK_M1114);
+		setTankI( Prefs.getBoolean(R.string.PREF_TANK_DPV), Scene.TANK_DPV);
 
 		// planes
-		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_F18), 0);
-		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_F117), 1);
-		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_F16), 2);
-		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_F22), 3);
-		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_JAS39), 4);
-		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_MIG29), 5);
-		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_SU27), 6);
-		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_EUROFIGHTER), 7);
+		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_F18), Scene.PLANE_F18);
+		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_F117), Scene.PLANE_F117);
+		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_F16), Scene.PLANE_F16);
+		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_F22), Scene.PLANE_F22);
+		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_JAS39), Scene.PLANE_JAS39);
+		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_MIG29), Scene.PLANE_MIG29);
+		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_SU27), Scene.PLANE_SU27);
+		setPlaneI( Prefs.getBoolean(R.string.PREF_PLANE_EUROFIGHTER), Scene.PLANE_EUROFIGHTER);
 
 		// helis
-		setHeliI(Prefs.getBoolean(R.string.PREF_HELI_AH64), 0);
-		setHeliI( Prefs.getBoolean(R.string.PREF_HELI_UH60), 1);
-		setHeliI( Prefs.getBoolean(R.string.PREF_HELI_MI24), 2);
+		setHeliI(Prefs.getBoolean(R.string.PREF_HELI_AH64), Scene.HELI_AH64);
+		setHeliI( Prefs.getBoolean(R.string.PREF_HELI_UH60), Scene.HELI_UH60);
+		setHeliI( Prefs.getBoolean(R.string.PREF_HELI_MI24), Scene.HELI_MI24);
 
 		// This runs after all tank, plane and helicopter flags are set, so the available-type
 		// lists reflect them.

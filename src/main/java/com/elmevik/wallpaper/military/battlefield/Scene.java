@@ -173,9 +173,9 @@ public class Scene extends SceneUtils {
 		loadTex(gl, TEX_HELI, HELI_UH60, R.drawable.uh60);
 		loadTex(gl, TEX_HELI, HELI_MI24, R.drawable.mi24);
 		
-		loadTex(gl, TEX_HELI, HELI_AH64+3, R.drawable.ah64_a);
-		loadTex(gl, TEX_HELI, HELI_UH60+3, R.drawable.uh60_a);
-		loadTex(gl, TEX_HELI, HELI_MI24+3, R.drawable.mi24_a);
+		loadTex(gl, TEX_HELI, HELI_AH64+texHeliCount, R.drawable.ah64_a);
+		loadTex(gl, TEX_HELI, HELI_UH60+texHeliCount, R.drawable.uh60_a);
+		loadTex(gl, TEX_HELI, HELI_MI24+texHeliCount, R.drawable.mi24_a);
 
 		
 		// TEX_TANK

@@ -38,7 +38,7 @@ public class Smoke {
     };
 	public static int imgSize;
 	
-	private static int[] textures = new int[5];
+	private static int[] textures = new int[texCount];
 	public static boolean initialized = false;
 
 	public Smoke() {

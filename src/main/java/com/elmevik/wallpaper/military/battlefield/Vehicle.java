@@ -14,7 +14,7 @@ public class Vehicle extends DrawableObject
 	public Vehicle(int subObjMaxCount, boolean goingRight)
 	{
 		super(subObjMaxCount);
-		texType = 0;
+		texType = Scene.TEX_PLANE;
 		smokeSpeed = 0.008f;
 		smokeShift = -0.94f;	
 		
@@ -72,7 +72,7 @@ public class Vehicle extends DrawableObject
 			for(int j = 0; j < subObjCount; j++)
 			switch (t)
 			{
-			case 0:
+			case Scene.PLANE_F18:
 				lightCount = 2;
 				lights[j][0].type		= Light.Type.STILL;
 				lights[j][0].x			= -0.16601562f;
@@ -96,7 +96,7 @@ public class Vehicle extends DrawableObject
 				smokeShiftY	= 0;
 				smokeShiftS	= 1f;
 				break;
-			case 1:
+			case Scene.PLANE_F117:
 				lightCount = 2;
 				lights[j][0].type		= Light.Type.BLINK;
 				lights[j][0].x			= 0.36132812f;
@@ -124,7 +124,7 @@ public class Vehicle extends DrawableObject
 				smokeShiftY	= 0.02734375f;
 				smokeShiftS	= 0.7f;
 				break;			
-			case 2:
+			case Scene.PLANE_F16:
 				lightCount = 2;
 				lights[j][0].type		= Light.Type.BLINK;
 				lights[j][0].x			= -0.29296875f;
@@ -150,7 +150,7 @@ public class Vehicle extends DrawableObject
 				smokeShiftY	= -0.0234375f;
 				smokeShiftS	= 1.3f;
 				break;
-			case 3:
+			case Scene.PLANE_F22:
 				lightCount = 1;
 				lights[j][0].type		= Light.Type.BLINK;
 				lights[j][0].x			= -0.00390625f;
@@ -167,7 +167,7 @@ public class Vehicle extends DrawableObject
 				smokeShiftY	= 0.01953125f;
 				smokeShiftS	= 0.9f;
 				break;
-			case 4:
+			case Scene.PLANE_JAS39:
 				lightCount = 2;
 				lights[j][0].type		= Light.Type.BLINK;
 				lights[j][0].x			= -0.28125f;
@@ -191,7 +191,7 @@ public class Vehicle extends DrawableObject
 				smokeShiftY	= 0.01953125f;
 				smokeShiftS	= 1f;
 				break;
-			case 5:
+			case Scene.PLANE_MIG29:
 				lightCount = 1;
 				lights[j][0].type		= Light.Type.BLINK;
 				lights[j][0].x			= -0.09765625f;
@@ -208,7 +208,7 @@ public class Vehicle extends DrawableObject
 				smokeShiftY	= -0.029296875f;
 				smokeShiftS	= 1f;
 				break;
-			case 6:
+			case Scene.PLANE_SU27:
 				lightCount = 2;
 				lights[j][0].type		= Light.Type.BLINK;
 				lights[j][0].x			= -0.15234375f;
@@ -232,7 +232,7 @@ public class Vehicle extends DrawableObject
 				smokeShiftY	= -0.029296875f;
 				smokeShiftS	= 1f;
 				break;
-			case 7:
+			case Scene.PLANE_EUROFIGHTER:
 				lightCount = 2;
 				lights[j][0].type		= Light.Type.BLINK;
 				lights[j][0].x			= 0.06640625f;
