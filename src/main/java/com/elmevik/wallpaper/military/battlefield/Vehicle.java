@@ -53,11 +53,11 @@ public class Vehicle extends DrawableObject
 		ix = -Util.rnd.nextFloat()*Preferences.mPrefTraffic-Preferences.mPrefTraffic*0.2f;
 		// Adding PI/2 moves the start a quarter phase later, so a vehicle can be placed already on
 		// screen.
-		if (!notOnScreen) ix += 1.5707964f;
+		if (!notOnScreen) ix += Util.PI2;
 		// Speed in phase per deltaT unit. For right-going vehicles it is 9e-5 to 1.2e-4, about
 		// 26000 to 35000 units to cover PI at mPrefSpeed 1.
 		speed = defSpeed+ Util.rnd.nextFloat()*defSpeedVar;
-		swingShift = Util.rnd.nextFloat()*3.1415927f;
+		swingShift = Util.rnd.nextFloat()*Util.PI;
 				
 		justStopped = true;
 	}
@@ -300,29 +300,29 @@ public class Vehicle extends DrawableObject
 		angle = 0;
 		if (stopping) //drive in, stand still for a while, drive out
 		{
-			if (ix < 1.5707964f)
+			if (ix < Util.PI2)
 			{
 				// sin eases the approach, so rx slows from 0 toward 1 as ix reaches PI/2; after
 				// the halving below, the vehicle stops at mid-screen.
 				rx = (float)Math.sin(ix);
-				if (ix > 1.5707964f-tiltRange)
+				if (ix > Util.PI2-tiltRange)
 				{
 					// Over the last tiltRange before the stop, the angle goes 0 to -2*tiltScale
 					// and back to 0, one full sine cycle.
-					angle += -(float)(Math.sin((ix-(1.5707964f-tiltRange))/tiltRange*3.1415927f*2f-1.5707964f)+1)*tiltScale;
+					angle += -(float)(Math.sin((ix-(Util.PI2-tiltRange))/tiltRange*Util.PI*2f-Util.PI2)+1)*tiltScale;
 				}
 			}
-			else if (ix < 1.5707964f+stoppingRange)
+			else if (ix < Util.PI2+stoppingRange)
 			{
 				// Fires the explosion once, halfway through the stop; initData resets justStopped
 				// for the next run.
-				if (ix > 1.5707964f+stoppingRange*0.5f && justStopped)
+				if (ix > Util.PI2+stoppingRange*0.5f && justStopped)
 				{
 					if (explosionObj != null)
 						explosionObj.isActive = true;
 					justStopped = false;
 				}
-				rx = (float)Math.sin(1.5707964f);				
+				rx = (float)Math.sin(Util.PI2);				
 				rSwing = 0f;
 				angle = 0;
 			}
@@ -330,17 +330,17 @@ public class Vehicle extends DrawableObject
 			{
 				// Offset so rx continues from 1 at the stop's end up to 2 at ix =
 				// PI+stoppingRange; halved, that is 0.5 to 1.
-				rx = (float)(Math.sin(ix-3.1415927f-stoppingRange)+2);
-				if (ix < 1.5707964f+tiltRange+stoppingRange)
+				rx = (float)(Math.sin(ix-Util.PI-stoppingRange)+2);
+				if (ix < Util.PI2+tiltRange+stoppingRange)
 				{
-					angle += (float)(Math.sin((ix-1.5707964f-stoppingRange)/tiltRange*3.1415927f*2f-1.5707964f)+1)*tiltScale;
+					angle += (float)(Math.sin((ix-Util.PI2-stoppingRange)/tiltRange*Util.PI*2f-Util.PI2)+1)*tiltScale;
 				}
 			}
 			// rx always ends in 0..1, the same range as the non-stopping branch.
 			rx /= 2;
 		}
 		else
-			rx = ix/3.1415927f;
+			rx = ix/Util.PI;
 
 		computeExplosion(deltaT);
 		
