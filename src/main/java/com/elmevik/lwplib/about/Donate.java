@@ -54,10 +54,10 @@ public class Donate extends Activity implements View.OnClickListener {
 		textDonate2 = (TextView) findViewById(R.id.text_donate2);
 		textDonate3 = (TextView) findViewById(R.id.text_donate3);
 
-		((RelativeLayout) findViewById(R.id.buttonDonate1)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.buttonDonate2)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.buttonDonate3)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.buttonDonateMore)).setOnClickListener(this);
+		findViewById(R.id.buttonDonate1).setOnClickListener(this);
+		findViewById(R.id.buttonDonate2).setOnClickListener(this);
+		findViewById(R.id.buttonDonate3).setOnClickListener(this);
+		findViewById(R.id.buttonDonateMore).setOnClickListener(this);
 
 		this.handleInAppUpgrade();
 		

@@ -300,10 +300,10 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
         gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, Vehicle.vertexBuffer);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
         gl.glColor4f(1, 1, 1, 1);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, Vehicle.texBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
         // t + tShift must be a valid index into this texture set's names.
         gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[texType].mTextureName[t + tShift]);
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
@@ -330,8 +330,8 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
                 // light is off.
                 gl.glPopMatrix();
                 if (lights[j][i].ON) {
-                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, Vehicle.vertexLightBuffer);
-                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, Vehicle.texLightBuffer);
+                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexLightBuffer);
+                    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texLightBuffer);
                     gl.glTranslatef(lights[j][i].x, lights[j][i].y, 0);
                     gl.glScalef(lights[j][i].scaleX * f, lights[j][i].scaleY * f, 1);
                     // The flare turns with screen position: -90° at newx=0 and -180° at

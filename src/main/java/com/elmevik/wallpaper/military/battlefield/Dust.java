@@ -96,7 +96,7 @@ public class Dust {
      */
     void compute(long mDt) {
         if (!justDeActivated) {
-            alpha += mDt / lengthMilis * 1;
+            alpha += mDt / lengthMilis;
             if (alpha > maxAlpha) {
                 alpha = beginAlpha;
                 justDeActivated = true;

@@ -94,9 +94,9 @@ public class Flare {
                     blinkCur = (blinkCur + 1) % blinkCount;
                 }
                 if (initial) {
-                    ON = blinkCur % 2 != 0 ? false : true;
+                    ON = blinkCur % 2 == 0;
                 } else {
-                    ON = blinkCur % 2 != 1 ? false : true;
+                    ON = blinkCur % 2 == 1;
                 }
                 break;
             // Random flicker: the light is forced on after 2000 off, held on for 30 after turning
@@ -108,7 +108,7 @@ public class Flare {
                 } else if (ON && LWPRenderer.mLastFrame - lastTime < 30) {
                     ON = true;
                 } else {
-                    ON = (Util.rnd.nextFloat() < 0.01f) ? true : false;
+                    ON = Util.rnd.nextFloat() < 0.01f;
                     if (ON) {
                         lastTime = LWPRenderer.mLastFrame;
                     }

@@ -174,9 +174,9 @@ public class Helicopter extends DrawableObject {
 	public void adjustHeight() {
 		// The y range is [0.4h, 0.7h - 30), e.g. h = 1000 gives 400..669. nextInt needs a positive
 		// bound, so this needs a height above 100.
-		int min = (int) ((float) LWPRenderer.mHeight * 0.4f);
-		int max = (int) ((float) LWPRenderer.mHeight * 0.7f - 30);
-		y = Util.rnd.nextInt((int) (max - min)) + min;
+		int min = (int) (LWPRenderer.mHeight * 0.4f);
+		int max = (int) (LWPRenderer.mHeight * 0.7f - 30);
+		y = Util.rnd.nextInt(max - min) + min;
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class Light
                     // ON stays true when minBr is above zero. time restarts, so the next pulse
                     // waits another full interval.
                     br = minBr;
-                    ON = br == 0 ? false : true;
+                    ON = br != 0;
 
                     time = 0;
                 }

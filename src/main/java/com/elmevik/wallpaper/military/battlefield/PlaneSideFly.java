@@ -52,7 +52,7 @@ public class PlaneSideFly extends Vehicle
         prefScale = 0.1f * rndScale;
 
         adjustHeight();
-        goingRight = Util.rnd.nextInt(2) == 1 ? true : false;
+        goingRight = Util.rnd.nextInt(2) == 1;
         iy = 0.f;
 
         // A negative start delays the group's appearance: with mPrefTraffic 4, ix lies in (-12,
@@ -135,7 +135,7 @@ public class PlaneSideFly extends Vehicle
             float speedFactor = ix / ((float) Math.PI / 2.0f);
             // speedFactor is 0 at ix 0 and 1 at π/2. For example, ix = π/4 gives a factor of 0.5
             // and xshift = bgSize/2. The factor keeps growing to 2 at π.
-            xshift = -(prefScale * Vehicle.imgSize) + ((2.0f * prefScale * Vehicle.imgSize) + LWPRenderer.bgSize) * speedFactor;
+            xshift = -(prefScale * imgSize) + ((2.0f * prefScale * imgSize) + LWPRenderer.bgSize) * speedFactor;
         }
         return newPlane;
     }
