@@ -31,7 +31,7 @@ public class Util {
     /**
      * Environment color for the constant source: transparent black.
      */
-    private static final float[] c2 = new float[] {0, 0, 0, 0};
+    private static final float[] envColor = new float[] {0, 0, 0, 0};
 
     /**
      * Configures texture combine so that RGB and alpha are each the texture times the previous
@@ -54,6 +54,6 @@ public class Util {
         gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL11.GL_OPERAND0_ALPHA, GL11.GL_SRC_ALPHA);
         gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL11.GL_OPERAND1_ALPHA, GL11.GL_SRC_ALPHA);
         gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL11.GL_OPERAND2_ALPHA, GL11.GL_SRC_ALPHA);
-        gl.glTexEnvfv(GL10.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_COLOR, c2, 0);
+        gl.glTexEnvfv(GL10.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_COLOR, envColor, 0);
     }
 }

@@ -166,7 +166,7 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
 
     protected Explosion explosionSmall;
 
-    protected int t = 0;
+    protected int objType = 0;
 
     protected int tShift = 0;
 
@@ -304,8 +304,8 @@ public abstract class DrawableObject implements Comparable<DrawableObject> {
         gl.glColor4f(1, 1, 1, 1);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
-        // t + tShift must be a valid index into this texture set's names.
-        gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[texType].mTextureName[t + tShift]);
+        // objType + tShift must be a valid index into this texture set's names.
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, mDrawable.textures[texType].mTextureName[objType + tShift]);
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
 
         if (Preferences.mPrefNavLights) {

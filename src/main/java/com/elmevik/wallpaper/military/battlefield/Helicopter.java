@@ -47,15 +47,15 @@ public class Helicopter extends DrawableObject {
 
 	@Override
 	public void setObjType() {
-		// With no helicopter types available, t and the lights keep whatever they held before.
+		// With no helicopter types available, objType and the lights keep whatever they held before.
 		if (Scene.availHelisCount == 0) {
 			return;
 		}
-		t = Scene.availHelis[Util.rnd.nextInt(Scene.availHelisCount)];
+		objType = Scene.availHelis[Util.rnd.nextInt(Scene.availHelisCount)];
 		stopping = Util.rnd.nextFloat() < 0.5f;
 		int f;
 		for (f = 0; f < subObjCount; f++) {
-			switch (t) {
+			switch (objType) {
 			case Scene.HELI_AH64:
 				lightCount = 3;
 				lights[f][0].type = Light.Type.STILL;
@@ -224,13 +224,13 @@ public class Helicopter extends DrawableObject {
 
 					// The 0.2 lead makes the tilt reach 0 before PI/2. Both branches give 0 at ix
 					// = PI/2 - 0.2, so the angle stays continuous.
-					float piyznak = 0.2f;
-					if (ix + piyznak < Math.PI / 2) {
-						angle = (float) Math.cos(ix + piyznak);
+					float tiltLead = 0.2f;
+					if (ix + tiltLead < Math.PI / 2) {
+						angle = (float) Math.cos(ix + tiltLead);
 						angle *= angle;
 						angle *= tiltScale;
 					} else {
-						angle = (float) Math.cos(ix - (float) Math.PI + piyznak);
+						angle = (float) Math.cos(ix - (float) Math.PI + tiltLead);
 						angle *= tiltScale;
 					}
 
@@ -251,15 +251,15 @@ public class Helicopter extends DrawableObject {
 				// 1.0.
 				if (gettingCloser == 1) {
 					// přibližující se
-					float modizo = 0.9f + modix * 0.1f;
-					size *= modizo;
-					size *= modizo;
+					float sizeFactor = 0.9f + modix * 0.1f;
+					size *= sizeFactor;
+					size *= sizeFactor;
 					yshift = ix * 25 * Preferences.mPrefSize;
 				} else if (gettingCloser == 2) {
 					// vzdalujici se
-					float modizo = 1.1f - modix * 0.1f;
-					size *= modizo;
-					size *= modizo;
+					float sizeFactor = 1.1f - modix * 0.1f;
+					size *= sizeFactor;
+					size *= sizeFactor;
 					yshift = -ix * 25 * Preferences.mPrefSize;
 				}
 

@@ -217,8 +217,8 @@ public class LWPRenderer implements GLWallpaperService.Renderer {
 	public void release() {
 	}
 
-	public static void loadTexture(GL10 gl, Context mContext, Textures[] mTextures, int tno, int t, int resource) {
-		loadTexture(gl, mContext, mTextures[tno].mTextureName, mTextures[tno].mCrop[t], t, resource);
+	public static void loadTexture(GL10 gl, Context mContext, Textures[] mTextures, int texType, int idx, int resource) {
+		loadTexture(gl, mContext, mTextures[texType].mTextureName, mTextures[texType].mCrop[idx], idx, resource);
 	}
 	
 	/**

@@ -38,9 +38,9 @@ public class PlaneSideFly extends Vehicle
     }
 
     @Override
-    public void initData(boolean rev)
+    public void initData(boolean notOnScreen)
     {
-        super.initData(rev);
+        super.initData(notOnScreen);
 
         subObjCount = Util.rnd.nextInt(subObjMaxCount) + 1;
 
@@ -56,10 +56,10 @@ public class PlaneSideFly extends Vehicle
         iy = 0.f;
 
         // A negative start delays the group's appearance: with mPrefTraffic 4, ix lies in (-12,
-        // -4], plus π when rev is false.
+        // -4], plus π when notOnScreen is false.
         ix = -Util.rnd.nextFloat() * Preferences.mPrefTraffic * 2.f - Preferences.mPrefTraffic;
 
-        if (!rev)
+        if (!notOnScreen)
             ix += (float) Math.PI;
 
         speed = defSpeed + Util.rnd.nextFloat() * defSpeedVar;

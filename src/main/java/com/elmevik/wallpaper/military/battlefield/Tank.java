@@ -31,10 +31,10 @@ public class Tank extends Vehicle {
 	public void setObjType() {
 		// Avoids nextInt(0), which throws IllegalArgumentException.
 		if (Scene.availTanksCount == 0) return;
-		t = Scene.availTanks[Util.rnd.nextInt(Scene.availTanksCount)];
+		objType = Scene.availTanks[Util.rnd.nextInt(Scene.availTanksCount)];
 		
 		for(int i=0; i<subObjCount; i++) {
-		switch (t) {
+		switch (objType) {
 			case Scene.TANK_ABRAMS:
 				lightCount = 0;
 				smoke = false;

@@ -32,7 +32,7 @@ public class Vehicle extends DrawableObject
 			defSpeed = 6e-05f;
 			defSpeedVar = 2e-05f;
 		}
-		t = 0;
+		objType = 0;
 	}	
 	@Override
 	public void initData(boolean notOnScreen)
@@ -65,12 +65,12 @@ public class Vehicle extends DrawableObject
 	@Override
 	public void setObjType()
 	{
-		// With no available types, t and the lights keep their previous values.
+		// With no available types, objType and the lights keep their previous values.
 		if (Scene.availPlanesCount != 0)
 		{
-			t = Scene.availPlanes[Util.rnd.nextInt(Scene.availPlanesCount)];
+			objType = Scene.availPlanes[Util.rnd.nextInt(Scene.availPlanesCount)];
 			for(int j = 0; j < subObjCount; j++)
-			switch (t)
+			switch (objType)
 			{
 			case Scene.PLANE_F18:
 				lightCount = 2;
