@@ -158,21 +158,12 @@ public abstract class BaseAbout extends Activity implements View.OnClickListener
 			buttonPicker.setVisibility(View.GONE);
 		}
 		
-		RelativeLayout buttonSettings = (RelativeLayout) findViewById(R.id.buttonSettings);
+		// Settings button
+		buttonSettings = (RelativeLayout) findViewById(R.id.buttonSettings);
 		buttonSettings.setOnClickListener(this);
-		
-		// Upgrade button
-		buttonUpgrade = (RelativeLayout) findViewById(R.id.buttonUpgrade);
-		buttonUpgrade.setOnClickListener(this);
 		
 		// Upgrade button text
 		buttonUpgradeText = (TextView) findViewById(R.id.text_upgrade);
-		
-		// Settings button
-		BaseAbout.buttonSettings = (RelativeLayout) findViewById(R.id.buttonSettings);
-		
-		// Donate button
-		buttonDonate = (RelativeLayout) findViewById(R.id.buttonDonate);
 		
 		// Upgrade button
 		buttonUpgrade = (RelativeLayout) findViewById(R.id.buttonUpgrade);
