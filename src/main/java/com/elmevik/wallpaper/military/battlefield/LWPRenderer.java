@@ -165,9 +165,9 @@ public class LWPRenderer implements GLWallpaperService.Renderer {
 
 	private void setTraffic(int traffic) {
 		// The scene is reinitialised only when the traffic value actually changes.
-		boolean r = Preferences.mPrefTraffic != traffic;
+		boolean changed = Preferences.mPrefTraffic != traffic;
 		Preferences.mPrefTraffic = traffic;
-		if (r && scene != null) {
+		if (changed && scene != null) {
 			scene.initData();
 		}
 	}
