@@ -3,6 +3,7 @@ package com.elmevik.wallpaper.military.battlefield;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -144,7 +145,8 @@ public class PreferencesTest {
 
     @Test
     public void everyChangeIsReportedAndReachesTheWallpaper() {
-        Robolectric.buildService(LWPService.class).create().get().onCreateEngine();
+        // Shared preferences hold their listeners weakly, so the engine is kept to the end.
+        Object engine = Robolectric.buildService(LWPService.class).create().get().onCreateEngine();
         CheckBoxPreference tanks = (CheckBoxPreference) open(Preferences.PreferencesTanks.class).findPreference("tank_enabled");
         assertTrue(ShadowLog.getLogsForTag("Analytics").toString().contains("action=screen, label=PreferencesTanks"));
         assertTrue(Preferences.mPrefTankEnabled);
@@ -152,6 +154,7 @@ public class PreferencesTest {
         assertFalse(Preferences.mPrefTankEnabled);
         assertTrue(ShadowLog.getLogsForTag("Analytics").toString()
                 .contains("category=Preferences, action=tank_enabled, label=false"));
+        assertNotNull(engine);
     }
 
     @Test
