@@ -73,7 +73,7 @@ public class LWPServiceTest {
         assertTrue(bound.contains(texture(Scene.TEX_PLANE, Scene.PLANE_F18)));
         assertTrue(bound.contains(texture(Scene.TEX_TANK, Scene.TANK_ABRAMS)));
         assertTrue(bound.contains(texture(Scene.TEX_HELI, Scene.HELI_AH64))
-                || bound.contains(texture(Scene.TEX_HELI, Scene.HELI_AH64 + 3)));
+                || bound.contains(texture(Scene.TEX_HELI, Scene.HELI_AH64 + Scene.texHeliCount)));
         assertTrue(lastFrame("glDrawArrays").size() >= 6);
 
         engine.onVisibilityChanged(false);

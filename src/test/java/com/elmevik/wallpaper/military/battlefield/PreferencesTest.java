@@ -3,7 +3,6 @@ package com.elmevik.wallpaper.military.battlefield;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -154,7 +154,7 @@ public class PreferencesTest {
         assertFalse(Preferences.mPrefTankEnabled);
         assertTrue(ShadowLog.getLogsForTag("Analytics").toString()
                 .contains("category=Preferences, action=tank_enabled, label=false"));
-        assertNotNull(engine);
+        Reference.reachabilityFence(engine);
     }
 
     @Test
